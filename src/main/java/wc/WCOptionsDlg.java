@@ -857,7 +857,7 @@ private void setInitParams()
 //------------------------------
        JPanel panelAssistance = new JPanel();
 
-       panelAssistance.setBorder(BorderFactory.createTitledBorder("Assistanta"));
+       panelAssistance.setBorder(BorderFactory.createTitledBorder("Assistance"));
        panelAssistance.setPreferredSize(new Dimension(nPAGE_PANEL_COL_WIDTH, nCurDialogRowHeight * 3));
        // Use BoxLayout for complex panel component distribution
        //

@@ -744,7 +744,7 @@ public class WCProjectTree extends JTree
 			// mapping each byte back to one char; characters above 0xFF in a title or path do not
 			// survive a save and load.
 			output.writeBytes(str);
-			output.writeBytes(WCClass.getNewLineStrring());
+			output.writeBytes(WCClass.getNewLineString());
 		}
 		catch (Exception ex)
 		{
@@ -844,6 +844,19 @@ public class WCProjectTree extends JTree
 		updateCurrentProjectState();
 
 		return true;
+	}
+
+	/**
+	 * Shows a project's download state with its icon; the list file keeps it.
+	 */
+	public void setProjectStatus(String strProjectFile, int nStatus)
+	{
+		DefaultMutableTreeNode projectitem = findProjectNode(getRoot(), strProjectFile);
+		if (projectitem == null)
+			return;
+
+		((WCProjectTreeNode)projectitem.getUserObject()).m_nProjectStatus = nStatus;
+		((DefaultTreeModel)treeModel).nodeChanged(projectitem);
 	}
 
 	/**

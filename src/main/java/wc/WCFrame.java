@@ -1,0 +1,349 @@
+package wc;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+import javax.swing.tree.DefaultTreeModel;
+
+/**
+ * The main window: the project tree on the Projects tab, the open project's downloaded files on
+ * the Contents tab, and the menus.
+ */
+public class WCFrame extends JFrame
+{
+	private static final long serialVersionUID = 1L;
+
+	static final String STR_TITLE = "Site Copier";
+
+	WCThemeManager m_themeManager;
+	WCOptions m_wcOptions;
+	WCDoc m_wcDoc;
+	WCProjectTree m_projectTree;
+
+	JTabbedPane m_tabbedPane = new JTabbedPane();
+	JTree m_contentsTree = new JTree(new DefaultTreeModel(null));
+
+	JMenuItem m_jMenuFileNew = new JMenuItem("New Project...");
+	JMenuItem m_jMenuFileClose = new JMenuItem("Close");
+	JMenuItem m_jMenuFileExit = new JMenuItem("Exit");
+	JMenuItem m_jMenuProjectStart = new JMenuItem("Start");
+	JMenuItem m_jMenuProjectPause = new JMenuItem("Pause");
+	JMenuItem m_jMenuProjectStop = new JMenuItem("Stop");
+	JMenuItem m_jMenuProjectSettings = new JMenuItem("Settings...");
+	JMenuItem m_jMenuToolsOptions = new JMenuItem("Options...");
+	JMenuItem m_jMenuToolsFindVideos = new JMenuItem("Find Videos...");
+
+	public WCFrame(WCThemeManager themeManager)
+	{
+		m_themeManager = themeManager;
+
+		m_wcOptions = new WCOptions();
+		m_wcDoc = new WCDoc(this, m_wcOptions);
+
+		m_projectTree = new WCProjectTree(this, m_themeManager);
+		m_projectTree.setDocObject(m_wcDoc);
+		m_projectTree.loadData();
+
+		jbInit();
+
+		if (m_wcOptions.m_bAutoLoad && m_wcOptions.m_strLastProject.length() > 0)
+			openAnotherProject(m_wcOptions.m_strLastProject, false);
+	}
+
+	private void jbInit()
+	{
+		setTitle(STR_TITLE);
+		setSize(900, 650);
+		setLocationRelativeTo(null);
+		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent e) { exitProgram(); } });
+
+		m_contentsTree.setShowsRootHandles(true);
+		m_tabbedPane.add("Projects", new JScrollPane(m_projectTree));
+		m_tabbedPane.add("Contents", new JScrollPane(m_contentsTree));
+		getContentPane().add(m_tabbedPane, BorderLayout.CENTER);
+
+		JMenu jMenuFile = new JMenu("File");
+		addMenuItem(jMenuFile, m_jMenuFileNew, e -> jMenuFileNew_actionPerformed(e));
+		addMenuItem(jMenuFile, m_jMenuFileClose, e -> jMenuFileClose_actionPerformed(e));
+		jMenuFile.addSeparator();
+		addMenuItem(jMenuFile, m_jMenuFileExit, e -> exitProgram());
+
+		JMenu jMenuProject = new JMenu("Project");
+		addMenuItem(jMenuProject, m_jMenuProjectStart, e -> jMenuProjectStart_actionPerformed(e));
+		addMenuItem(jMenuProject, m_jMenuProjectPause, e -> jMenuProjectPause_actionPerformed(e));
+		addMenuItem(jMenuProject, m_jMenuProjectStop, e -> jMenuProjectStop_actionPerformed(e));
+		jMenuProject.addSeparator();
+		addMenuItem(jMenuProject, m_jMenuProjectSettings, e -> jMenuProjectSettings_actionPerformed(e));
+
+		JMenu jMenuTools = new JMenu("Tools");
+		addMenuItem(jMenuTools, m_jMenuToolsOptions, e -> jMenuToolsOptions_actionPerformed(e));
+		addMenuItem(jMenuTools, m_jMenuToolsFindVideos, e -> jMenuToolsFindVideos_actionPerformed(e));
+
+		// The items follow the state of the open project each time a menu opens.
+		MenuListener menuListener = new MenuListener()
+		{
+			public void menuSelected(MenuEvent e) { enableMenuItems(); }
+			public void menuDeselected(MenuEvent e) { }
+			public void menuCanceled(MenuEvent e) { }
+		};
+		jMenuFile.addMenuListener(menuListener);
+		jMenuProject.addMenuListener(menuListener);
+
+		JMenuBar jMenuBar = new JMenuBar();
+		jMenuBar.add(jMenuFile);
+		jMenuBar.add(jMenuProject);
+		jMenuBar.add(jMenuTools);
+		setJMenuBar(jMenuBar);
+	}
+
+	private void addMenuItem(JMenu menu, JMenuItem item, ActionListener listener)
+	{
+		item.addActionListener(listener);
+		menu.add(item);
+	}
+
+	void enableMenuItems()
+	{
+		boolean bOpened = m_wcDoc.isOpened();
+		boolean bDownloading = m_wcDoc.isDownloading();
+		boolean bConverting = m_wcDoc.isConvertingLinks();
+
+		m_jMenuFileNew.setEnabled(!bDownloading);
+		m_jMenuFileClose.setEnabled(bOpened && !bDownloading);
+		m_jMenuProjectStart.setEnabled(bOpened && (!bDownloading || m_wcDoc.isPaused()) && !bConverting);
+		m_jMenuProjectPause.setEnabled(bOpened && bDownloading && !m_wcDoc.isPaused() && !bConverting);
+		m_jMenuProjectStop.setEnabled(bOpened && (bDownloading || bConverting));
+		m_jMenuProjectSettings.setEnabled(bOpened || m_projectTree.isProjectSelected());
+	}
+
+	/////// Projects ///////
+
+	/**
+	 * Opens a project unless it is the open one already; bReopen opens that one again too.
+	 */
+	public boolean openAnotherProject(String strProjectFileName, boolean bReopen)
+	{
+		if (!bReopen && m_wcDoc.isOpened() && strProjectFileName.equals(m_wcDoc.getProjectFileName()))
+			return true;
+
+		if (m_wcDoc.isDownloading())
+			return false;
+
+		return fileOpen(strProjectFileName);
+	}
+
+	/**
+	 * Opens the project file and makes it the tree's current project; an empty name closes the
+	 * open project.
+	 */
+	public boolean fileOpen(String strProjectFileName)
+	{
+		if (strProjectFileName == null || strProjectFileName.length() == 0)
+		{
+			jMenuFileClose_actionPerformed(null);
+			return true;
+		}
+
+		if (!m_wcDoc.openProject(strProjectFileName))
+		{
+			JOptionPane.showMessageDialog(this, "The project file cannot be opened:\n" + strProjectFileName, STR_TITLE, JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+
+		m_projectTree.setCurrentProject(strProjectFileName);
+		m_wcOptions.m_strLastProject = strProjectFileName;
+		updateContents();
+		setTitle(m_wcDoc.getProject().m_strProjectTitle + " - " + STR_TITLE);
+
+		return true;
+	}
+
+	public void showContentsTab()
+	{
+		m_tabbedPane.setSelectedIndex(1);
+	}
+
+	public boolean askQuestion(String strQuestion)
+	{
+		return JOptionPane.showConfirmDialog(this, strQuestion, STR_TITLE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+	}
+
+	/**
+	 * Shows the open project's downloaded files on the Contents tab.
+	 */
+	public void updateContents()
+	{
+		m_contentsTree.setModel(new DefaultTreeModel(m_wcDoc.getRootNode()));
+	}
+
+	public void downloadFinished(String strProjectFileName, int nStatus)
+	{
+		m_projectTree.setProjectStatus(strProjectFileName, nStatus);
+		m_projectTree.saveData();
+		updateContents();
+	}
+
+	/////// Menu Events ///////
+
+	public void jMenuFileNew_actionPerformed(ActionEvent e)
+	{
+		if (m_wcDoc.isDownloading())
+			return;
+
+		WCProject wcProject = new WCProject();
+
+		WCProjectSettings dlg = new WCProjectSettings(this, true, wcProject, false, m_themeManager);
+		dlg.showDialog();
+		if (!dlg.getFinishedOK())
+			return;
+
+		if (!m_wcDoc.newProject(wcProject))
+		{
+			JOptionPane.showMessageDialog(this, "The project file cannot be saved:\n" + wcProject.getProjectFileName(), STR_TITLE, JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		m_projectTree.addProject(wcProject.m_strProjectTitle, m_wcDoc.getProjectFileName());
+		m_projectTree.saveData();
+
+		m_wcOptions.m_strLastProject = m_wcDoc.getProjectFileName();
+		updateContents();
+		setTitle(wcProject.m_strProjectTitle + " - " + STR_TITLE);
+	}
+
+	public void jMenuFileClose_actionPerformed(ActionEvent e)
+	{
+		m_wcDoc.closeProject();
+		m_projectTree.setCurrentProject(null);
+		updateContents();
+		setTitle(STR_TITLE);
+	}
+
+	public void jMenuProjectStart_actionPerformed(ActionEvent e)
+	{
+		if (!m_wcDoc.isOpened())
+			return;
+
+		m_wcDoc.startDownload();
+		m_projectTree.setProjectStatus(m_wcDoc.getProjectFileName(), WCProjectTree.PROJECT_STATUS_DOWNLOADING);
+	}
+
+	public void jMenuProjectPause_actionPerformed(ActionEvent e)
+	{
+		if (!m_wcDoc.isDownloading())
+			return;
+
+		m_wcDoc.pauseDownload();
+		m_projectTree.setProjectStatus(m_wcDoc.getProjectFileName(), WCProjectTree.PROJECT_STATUS_DOWNLOAD_PAUSED);
+	}
+
+	public void jMenuProjectStop_actionPerformed(ActionEvent e)
+	{
+		m_wcDoc.stopDownload();
+	}
+
+	/**
+	 * Opens the selected project first when it is not the open one. OK stores the settings and
+	 * saves them, at once when the options say so, else after asking; Cancel leaves them.
+	 */
+	public void jMenuProjectSettings_actionPerformed(ActionEvent e)
+	{
+		if (m_projectTree.isProjectSelected())
+			m_projectTree.checkIfProjectIsOpened();
+
+		if (!m_wcDoc.isOpened())
+			return;
+
+		WCProject wcProject;
+		try
+		{
+			wcProject = m_wcDoc.getProject().copy();
+		}
+		catch (Exception ex)
+		{
+			return;
+		}
+
+		WCProjectSettings dlg = new WCProjectSettings(this, true, wcProject, m_wcDoc.isDownloading(), m_themeManager);
+		dlg.showDialog();
+		if (!dlg.getFinishedOK())
+			return;
+
+		m_wcDoc.setProject(wcProject);
+
+		if (m_wcOptions.m_bAutoSave || askQuestion("Do you want to save the project changes?"))
+			m_wcDoc.saveProject();
+
+		m_projectTree.addProject(wcProject.m_strProjectTitle, m_wcDoc.getProjectFileName());
+		m_projectTree.saveData();
+		updateContents();
+	}
+
+	void jMenuToolsOptions_actionPerformed(ActionEvent e)
+	{
+		WCOptionsDlg dlg = new WCOptionsDlg(this, true, m_wcOptions, m_wcDoc.isDownloading(), m_themeManager);
+		dlg.showDialog();
+
+		if (dlg.getFinishedOK())
+			m_wcOptions.saveData();
+		else
+		{
+			// Pages left before Cancel were already written to the options: read them back.
+			String strLastProject = m_wcOptions.m_strLastProject;
+			m_wcOptions.loadData();
+			m_wcOptions.m_strLastProject = strLastProject;
+		}
+	}
+
+	void jMenuToolsFindVideos_actionPerformed(ActionEvent e)
+	{
+	}
+
+	/**
+	 * Stops a running download, saves the tree and the options, and closes the window.
+	 */
+	void exitProgram()
+	{
+		m_wcDoc.stopDownload();
+		m_projectTree.saveData();
+		m_wcOptions.saveData();
+		dispose();
+	}
+
+	/////// Nested Classes ///////
+
+	/**
+	 * The border of an icon button shows while the mouse is over it.
+	 */
+	public static class WCButtonMouseListener extends MouseAdapter
+	{
+		public void mouseEntered(MouseEvent e)
+		{
+			if (e.getSource() instanceof AbstractButton)
+				((AbstractButton)e.getSource()).setBorderPainted(true);
+		}
+
+		public void mouseExited(MouseEvent e)
+		{
+			if (e.getSource() instanceof AbstractButton)
+				((AbstractButton)e.getSource()).setBorderPainted(false);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package wc;
+
+/**
+ * Builds URL text from the parts a URL filter keeps. Protocol codes: 0 http, 1 https, 2 ftp.
+ */
+public class WCUrl
+{
+	final static String[] PROTOCOLS = { "http", "https", "ftp" };
+
+	public String constructUrl(int nProtocol, String strServer, String strDir, String strFile)
+	{
+		StringBuffer strBuf = new StringBuffer();
+
+		strBuf.append((nProtocol >= 0 && nProtocol < PROTOCOLS.length) ? PROTOCOLS[nProtocol] : PROTOCOLS[0]);
+		strBuf.append("://");
+		strBuf.append(strServer);
+		strBuf.append("/");
+
+		String strPath = strDir.replace('\\', '/');
+		while (strPath.startsWith("/"))
+			strPath = strPath.substring(1);
+		if (strPath.length() > 0 && !strPath.endsWith("/"))
+			strPath += "/";
+
+		strBuf.append(strPath);
+		strBuf.append(strFile);
+
+		return strBuf.toString();
+	}
+}
