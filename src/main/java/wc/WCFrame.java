@@ -7,8 +7,16 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -17,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.tree.DefaultTreeModel;
@@ -312,8 +321,66 @@ public class WCFrame extends JFrame
 		}
 	}
 
+	/**
+	 * Asks for a page and looks for its videos off the Swing thread.
+	 */
 	void jMenuToolsFindVideos_actionPerformed(ActionEvent e)
 	{
+		String strPageURL = JOptionPane.showInputDialog(this, "Page URL:", "Find Videos", JOptionPane.QUESTION_MESSAGE);
+		if (strPageURL == null || strPageURL.trim().length() == 0)
+			return;
+
+		new Thread(() ->
+		{
+			ArrayList<WCVideoFinder.WCVideoInfo> videos = new ArrayList<WCVideoFinder.WCVideoInfo>();
+			boolean bFound = new WCVideoFinder().findYouTubeVideoURLs(strPageURL.trim(), videos);
+			SwingUtilities.invokeLater(() -> saveFoundVideo(bFound, videos));
+		}).start();
+	}
+
+	/**
+	 * Lists the videos found, best first, and saves the chosen one's stream to a file chosen in a
+	 * save dialog that proposes its suggested name, in the open project's directory if any.
+	 */
+	void saveFoundVideo(boolean bFound, ArrayList<WCVideoFinder.WCVideoInfo> videos)
+	{
+		if (!bFound)
+		{
+			JOptionPane.showMessageDialog(this, "No videos were found on this page.", "Find Videos", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+
+		String[] astrVideos = new String[videos.size()];
+		for (int i = 0; i < astrVideos.length; i++)
+		{
+			WCVideoFinder.WCVideoInfo video = videos.get(i);
+			astrVideos[i] = video.csSuggestedFileName + "  " + video.nWidth + " x " + video.nHeight + "  " + video.csMimeType + "  " + video.csCodec;
+		}
+
+		Object choice = JOptionPane.showInputDialog(this, "Videos found:", "Find Videos", JOptionPane.PLAIN_MESSAGE, null, astrVideos, astrVideos[0]);
+		if (choice == null)
+			return;
+
+		WCVideoFinder.WCVideoInfo video = videos.get(Arrays.asList(astrVideos).indexOf(choice));
+
+		JFileChooser jFileChooser = new JFileChooser(m_wcDoc.isOpened() ? m_wcDoc.getProject().m_strProjectDir : null);
+		jFileChooser.setSelectedFile(new File(jFileChooser.getCurrentDirectory(), video.csSuggestedFileName));
+		if (jFileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+
+		File file = jFileChooser.getSelectedFile();
+
+		new Thread(() ->
+		{
+			try (InputStream input = new URL(video.csURL).openStream())
+			{
+				Files.copy(input, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			catch (Exception ex)
+			{
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, "The video cannot be saved:\n" + ex.getMessage(), "Find Videos", JOptionPane.ERROR_MESSAGE));
+			}
+		}).start();
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class WCVideoFinder {
 			if (nURLEndIndex > nEndVideoDataIndex) break;
 			
 			String csVideoURL = csCleanHtml.substring(nURLStartIndex, nURLEndIndex);
-			cleanYouTubeVideoUrl(csVideoURL);
+			csVideoURL = cleanYouTubeVideoUrl(csVideoURL);
 			if (!videosListContainsUrl(csVideoURL, videos)) {
 				WCVideoInfo video = new WCVideoInfo();
 				video.csURL = csVideoURL;

@@ -1,0 +1,156 @@
+package wc;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static wc.WCTestUtil.*;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Finding the videos a page names, and saving the chosen one from the Find Videos menu item.
+ */
+class WCVideoFinderTest
+{
+	static final byte[] STREAM = "fake mp4 stream".getBytes(StandardCharsets.UTF_8);
+
+	@TempDir
+	Path m_tmp;
+
+	HttpServer m_server;
+	String m_strBase;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		resetUser(m_tmp.toString());
+		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		m_strBase = "http://127.0.0.1:" + m_server.getAddress().getPort();
+		String strFormat = "{\"url\":\"" + m_strBase + "/googlevideo.com/videoplayback%%3Fid%%3D%s%%26itag%%3D%s\","
+			+ "\"mimeType\":\"video/%s; codecs=\\\"%s\\\"\",\"width\":%d,\"height\":%d,\"quality\":\"q\"},";
+		String strVideos = "<html><head><title>My Clip - Channel</title></head><body><a href=\"https://127.0.0.1/watch\">watch</a><script>var p = {\"formats\":["
+			+ String.format(strFormat, "1", "43", "webm", "vp8", 1280, 720)
+			+ String.format(strFormat, "1", "18", "mp4", "avc1.42001E", 640, 360)
+			+ "],\"videoDetails\":{\"videoId\":\"x\",\"title\":\"My Clip\"}};</script></body></html>";
+		serve("/videos.html", "text/html", strVideos.getBytes(StandardCharsets.UTF_8));
+		serve("/empty.html", "text/html", "<html><body>No video</body></html>".getBytes(StandardCharsets.UTF_8));
+		m_server.createContext("/googlevideo.com/videoplayback", ex ->
+		{
+			boolean bClean = "id=1&itag=18".equals(ex.getRequestURI().getRawQuery());
+			ex.sendResponseHeaders(bClean ? 200 : 404, bClean ? STREAM.length : -1);
+			if (bClean)
+				ex.getResponseBody().write(STREAM);
+			ex.close();
+		});
+		m_server.start();
+	}
+
+	void serve(String strPath, String strType, byte[] content)
+	{
+		m_server.createContext(strPath, ex ->
+		{
+			ex.getResponseHeaders().add("Content-Type", strType);
+			ex.sendResponseHeaders(200, content.length);
+			ex.getResponseBody().write(content);
+			ex.close();
+		});
+	}
+
+	@AfterEach
+	void tearDown() throws Exception
+	{
+		m_server.stop(0);
+		disposeAll();
+	}
+
+	@Test
+	void findsBothFormatsMp4FirstWithCleanUrls()
+	{
+		ArrayList<WCVideoFinder.WCVideoInfo> videos = new ArrayList<WCVideoFinder.WCVideoInfo>();
+		assertTrue(new WCVideoFinder().findYouTubeVideoURLs(m_strBase + "/videos.html", videos));
+
+		assertEquals(2, videos.size());
+		WCVideoFinder.WCVideoInfo mp4 = videos.get(0), webm = videos.get(1);
+		assertEquals(m_strBase + "/googlevideo.com/videoplayback?id=1&itag=18", mp4.csURL);
+		assertEquals("video/mp4", mp4.csMimeType);
+		assertEquals("avc1.42001E", mp4.csCodec);
+		assertEquals(640, mp4.nWidth);
+		assertEquals(360, mp4.nHeight);
+		assertEquals("My Clip.mp4", mp4.csSuggestedFileName);
+		assertEquals("video/webm", webm.csMimeType);
+		assertEquals(1280, webm.nWidth);
+		assertEquals("My Clip.webm", webm.csSuggestedFileName);
+	}
+
+	@Test
+	void noVideoOrNoServerGivesFalse()
+	{
+		ArrayList<WCVideoFinder.WCVideoInfo> videos = new ArrayList<WCVideoFinder.WCVideoInfo>();
+		assertFalse(new WCVideoFinder().findYouTubeVideoURLs(m_strBase + "/empty.html", videos));
+		assertFalse(new WCVideoFinder().findYouTubeVideoURLs("http://127.0.0.1:1/", videos));
+	}
+
+	@Test
+	void findVideosMenuSavesTheChosenVideoUnderItsSuggestedName() throws Exception
+	{
+		WCFrame frame = newFrame();
+
+		later(() -> frame.m_jMenuToolsFindVideos.doClick());
+		waitFor(() -> findOptionPane() != null);
+		edt(() ->
+		{
+			all(findOptionPane(), JTextField.class).get(0).setText(m_strBase + "/videos.html");
+			button(findOptionPane(), "OK").doClick();
+		});
+
+		// The list of videos, the best one chosen.
+		waitFor(() -> findOptionPane() != null && findOptionPane().getSelectionValues() != null);
+		edt(() -> button(findOptionPane(), "OK").doClick());
+
+		JFileChooser[] chooser = new JFileChooser[1];
+		waitFor(() -> (chooser[0] = findChooser()) != null);
+		File file = m_tmp.resolve("My Clip.mp4").toFile();
+		edt(() ->
+		{
+			assertEquals("My Clip.mp4", chooser[0].getSelectedFile().getName());
+			chooser[0].setSelectedFile(file);
+			chooser[0].approveSelection();
+		});
+
+		waitFor(() -> file.length() == STREAM.length);
+		assertArrayEquals(STREAM, Files.readAllBytes(file.toPath()));
+	}
+
+	static JOptionPane findOptionPane()
+	{
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w.isShowing() && !all(w, JOptionPane.class).isEmpty())
+				return all(w, JOptionPane.class).get(0);
+		return null;
+	}
+
+	static JFileChooser findChooser()
+	{
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w.isShowing() && !all(w, JFileChooser.class).isEmpty())
+				return all(w, JFileChooser.class).get(0);
+		return null;
+	}
+}
