@@ -17,7 +17,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,37 +51,6 @@ class WCFrameTest
 	void tearDown() throws Exception
 	{
 		disposeAll();
-	}
-
-	/**
-	 * New Project through the settings dialog's OK; returns the project file.
-	 */
-	File createProject(WCFrame frame, String strTitle) throws Exception
-	{
-		later(() -> frame.m_jMenuFileNew.doClick());
-		WCProjectSettings dlg = waitWindow(WCProjectSettings.class);
-		edt(() ->
-		{
-			List<JTextField> fields = all(dlg, JTextField.class);
-			fields.get(0).setText(strTitle);
-			fields.get(1).setText(m_tmp.resolve("sites").toString());
-			fields.get(2).setText("http://127.0.0.1:1/");
-		});
-		click(dlg, "OK");
-		File file = m_tmp.resolve("sites").resolve(strTitle + ".wcp").toFile();
-		waitFor(() -> file.exists() && frame.m_wcDoc.isOpened());
-		return file;
-	}
-
-	void select(WCFrame frame, String strTitle) throws Exception
-	{
-		edt(() ->
-		{
-			DefaultMutableTreeNode node = frame.m_projectTree.getRoot();
-			while (node != null && !node.toString().equals(strTitle))
-				node = node.getNextNode();
-			frame.m_projectTree.setSelectionPath(new TreePath(node.getPath()));
-		});
 	}
 
 	static int threadsInFile(File file)
@@ -122,7 +90,7 @@ class WCFrameTest
 	void newProjectIsSavedOpenedAndKeptInTheList() throws Exception
 	{
 		WCFrame frame = newFrame();
-		File file = createProject(frame, "Site A");
+		File file = createProject(frame, m_tmp, "Site A");
 
 		assertEquals(file.getPath(), frame.m_wcDoc.getProjectFileName());
 		assertEquals("Site A", WCProject.load(file.getPath()).m_strProjectTitle);
@@ -135,7 +103,7 @@ class WCFrameTest
 	void enterOpensTheSelectedProjectAndCloseClosesIt() throws Exception
 	{
 		WCFrame frame = newFrame();
-		File file = createProject(frame, "Site B");
+		File file = createProject(frame, m_tmp, "Site B");
 
 		edt(() -> frame.m_jMenuFileClose.doClick());
 		assertFalse(frame.m_wcDoc.isOpened());
@@ -156,7 +124,7 @@ class WCFrameTest
 	void settingsStoreOnOKKeepOnBadNumberAndCancel() throws Exception
 	{
 		WCFrame frame = newFrame();
-		File file = createProject(frame, "Site C");
+		File file = createProject(frame, m_tmp, "Site C");
 
 		// A page left stores its values; OK on another page saves them after the question.
 		later(() -> frame.m_jMenuProjectSettings.doClick());
@@ -194,7 +162,7 @@ class WCFrameTest
 	void fileFiltersReachTheProject() throws Exception
 	{
 		WCFrame frame = newFrame();
-		createProject(frame, "Site D");
+		createProject(frame, m_tmp, "Site D");
 
 		later(() -> frame.m_jMenuProjectSettings.doClick());
 		WCProjectSettings dlg = waitWindow(WCProjectSettings.class);
@@ -221,7 +189,7 @@ class WCFrameTest
 	void optionsAreSavedAndReopenTheLastProject() throws Exception
 	{
 		WCFrame frame = newFrame();
-		File file = createProject(frame, "Site E");
+		File file = createProject(frame, m_tmp, "Site E");
 
 		later(() -> frame.m_jMenuToolsOptions.doClick());
 		WCOptionsDlg dlg = waitWindow(WCOptionsDlg.class);
@@ -237,7 +205,7 @@ class WCFrameTest
 	void treeFoldersPropertiesAndDeleting() throws Exception
 	{
 		WCFrame frame = newFrame();
-		File fileF = createProject(frame, "Site F");
+		File fileF = createProject(frame, m_tmp, "Site F");
 		WCProjectTree tree = frame.m_projectTree;
 
 		select(frame, "Site F");
@@ -247,7 +215,7 @@ class WCFrameTest
 		answer("Yes");
 		waitFor(() -> tree.getRoot().getChildCount() == 1);
 
-		File fileG = createProject(frame, "Site G");
+		File fileG = createProject(frame, m_tmp, "Site G");
 
 		// Properties with an empty title changes nothing.
 		select(frame, "Site F");

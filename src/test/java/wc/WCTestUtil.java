@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Drives the real windows of the program from a test thread: modal dialogs are opened with
@@ -113,5 +118,41 @@ class WCTestUtil
 			return dlg[0] != null;
 		});
 		edt(() -> button(dlg[0], strButton).doClick());
+	}
+
+	/**
+	 * New Project through the settings dialog's OK; returns the project file.
+	 */
+	static File createProject(WCFrame frame, Path dir, String strTitle) throws Exception
+	{
+		return createProject(frame, dir, strTitle, "http://127.0.0.1:1/");
+	}
+
+	static File createProject(WCFrame frame, Path dir, String strTitle, String strURL) throws Exception
+	{
+		later(() -> frame.m_jMenuFileNew.doClick());
+		WCProjectSettings dlg = waitWindow(WCProjectSettings.class);
+		edt(() ->
+		{
+			List<JTextField> fields = all(dlg, JTextField.class);
+			fields.get(0).setText(strTitle);
+			fields.get(1).setText(dir.resolve("sites").toString());
+			fields.get(2).setText(strURL);
+		});
+		click(dlg, "OK");
+		File file = dir.resolve("sites").resolve(strTitle + ".wcp").toFile();
+		waitFor(() -> file.exists() && frame.m_wcDoc.isOpened());
+		return file;
+	}
+
+	static void select(WCFrame frame, String strTitle) throws Exception
+	{
+		edt(() ->
+		{
+			DefaultMutableTreeNode node = frame.m_projectTree.getRoot();
+			while (node != null && !node.toString().equals(strTitle))
+				node = node.getNextNode();
+			frame.m_projectTree.setSelectionPath(new TreePath(node.getPath()));
+		});
 	}
 }
