@@ -388,7 +388,11 @@ public class WCFrame extends JFrame
 	 */
 	void exitProgram()
 	{
-		m_wcDoc.stopDownload();
+		if (m_wcDoc.isDownloading())
+		{
+			m_wcDoc.stopDownload();
+			m_projectTree.setProjectStatus(m_wcDoc.getProjectFileName(), WCProjectTree.PROJECT_STATUS_DOWNLOAD_STOPPED);
+		}
 		m_projectTree.saveData();
 		m_wcOptions.saveData();
 		dispose();
