@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -183,6 +184,59 @@ class WCFrameTest
 		assertEquals(1, project.m_nFileTypes & 1);
 		assertFalse(project.m_vHtmlExt.get(0).m_bEnabled);
 		assertTrue(project.m_vHtmlExt.get(1).m_bEnabled);
+	}
+
+	@Test
+	void urlFiltersNewPropertiesAndDelete() throws Exception
+	{
+		WCFrame frame = newFrame();
+		createProject(frame, m_tmp, "Site H");
+		frame.m_wcOptions.m_bAutoSave = true;
+
+		later(() -> frame.m_jMenuProjectSettings.doClick());
+		WCProjectSettings dlg = waitWindow(WCProjectSettings.class);
+		edt(() -> button(dlg, "Advanced").doClick());
+		edt(() -> all(dlg, JTabbedPane.class).get(0).setSelectedIndex(2));
+		JList<?> list = all(dlg, JList.class).get(0);
+		for (String strServer : new String[] { "a.test", "b.test" })
+		{
+			later(() -> tooltipButton(dlg, "Create URL Filter").doClick());
+			WCDialogs.WCUrlFilterDlg filterDlg = waitWindow(WCDialogs.WCUrlFilterDlg.class);
+			edt(() ->
+			{
+				button(filterDlg, "Exclude").doClick();
+				all(filterDlg, JTextField.class).get(0).setText(strServer);
+			});
+			click(filterDlg, "OK");
+			waitFor(() -> !filterDlg.isShowing());
+		}
+
+		// Properties edits the selected filter, Delete removes the other.
+		edt(() -> list.setSelectedIndex(0));
+		later(() -> tooltipButton(dlg, "Show URL Filter Properties").doClick());
+		WCDialogs.WCUrlFilterDlg propDlg = waitWindow(WCDialogs.WCUrlFilterDlg.class);
+		edt(() -> all(propDlg, JTextField.class).get(1).setText("docs"));
+		click(propDlg, "OK");
+		waitFor(() -> !propDlg.isShowing());
+		edt(() -> list.setSelectedIndex(1));
+		edt(() -> tooltipButton(dlg, "Delete URL Filter").doClick());
+
+		click(dlg, "OK");
+		waitFor(() -> !dlg.isShowing());
+		WCProject.WCUrlFilter filter = frame.m_wcDoc.getProject().m_vUrlFilters.get(0);
+		assertEquals(1, frame.m_wcDoc.getProject().m_vUrlFilters.size());
+		assertFalse(filter.m_bInclude);
+		assertEquals("a.test", filter.m_strServer);
+		assertEquals("docs", filter.m_strDir);
+		assertEquals("http://a.test/docs/", new WCUrl().constructUrl(filter.m_nProtocol, filter.m_strServer, filter.m_strDir, filter.m_strFile));
+	}
+
+	static javax.swing.AbstractButton tooltipButton(java.awt.Container c, String strTip)
+	{
+		for (javax.swing.AbstractButton b : all(c, javax.swing.AbstractButton.class))
+			if (strTip.equals(b.getToolTipText()))
+				return b;
+		throw new AssertionError(strTip);
 	}
 
 	@Test
