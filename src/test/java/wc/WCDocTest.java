@@ -92,6 +92,12 @@ class WCDocTest
 		DefaultMutableTreeNode[] root = new DefaultMutableTreeNode[1];
 		edt(() -> root[0] = (DefaultMutableTreeNode)frame.m_contentsTree.getModel().getRoot());
 		assertEquals("[a.html, index.html, pic.gif]", java.util.Collections.list(root[0].children()).toString());
+
+		// "Only HTML Files" on the Contents page leaves the image out.
+		frame.m_wcDoc.getProject().m_nTreeFileTypes = 1;
+		edt(() -> frame.updateContents());
+		edt(() -> root[0] = (DefaultMutableTreeNode)frame.m_contentsTree.getModel().getRoot());
+		assertEquals("[a.html, index.html]", java.util.Collections.list(root[0].children()).toString());
 	}
 
 	@Test
