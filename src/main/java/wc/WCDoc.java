@@ -205,7 +205,7 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 	/////// Contents ///////
 
 	/**
-	 * The files under the project's directory, the project file left out; only HTML files when
+	 * The files under the project's directory, project files left out; only HTML files when
 	 * the Contents page says so. Null when no project is open.
 	 */
 	public DefaultMutableTreeNode getRootNode()
@@ -231,7 +231,9 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 
 		for (File file : files)
 		{
-			if (file.getAbsolutePath().equals(new File(m_strProjectFileName).getAbsolutePath()))
+			// Project files, this one's and those of other projects saved in the same directory,
+			// are not downloads.
+			if (file.getName().toLowerCase().endsWith(".wcp"))
 				continue;
 
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(new WCFileNode(file.getPath(), file.getName()));

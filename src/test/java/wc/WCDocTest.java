@@ -147,10 +147,14 @@ class WCDocTest
 		JEditorPane pane = all(viewer.getContentPane(), JEditorPane.class).get(0);
 		waitFor(() -> pane.getText().contains("Page /"));
 
+		// Another project's file in the same directory is not a download of this one.
+		File other = m_tmp.resolve("sites/Other.wcp").toFile();
+		assertTrue(other.createNewFile());
 		later(() -> tree.m_popupMenuDeleteProjectFile.doClick());
 		answer("Yes");
 		answer("Yes");
 		waitFor(() -> !file.exists());
+		assertTrue(other.exists());
 		assertFalse(m_tmp.resolve("sites/index.html").toFile().exists());
 		assertFalse(m_tmp.resolve("sites/pic.gif").toFile().exists());
 	}
