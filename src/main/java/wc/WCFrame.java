@@ -177,11 +177,19 @@ public class WCFrame extends JFrame
 		}
 
 		m_projectTree.setCurrentProject(strProjectFileName);
-		m_wcOptions.m_strLastProject = strProjectFileName;
-		updateContents();
-		setTitle(m_wcDoc.getProject().m_strProjectTitle + " - " + STR_TITLE);
+		showOpenedProject();
 
 		return true;
+	}
+
+	/**
+	 * Remembers the project just opened for the next start and shows it in the window.
+	 */
+	private void showOpenedProject()
+	{
+		m_wcOptions.m_strLastProject = m_wcDoc.getProjectFileName();
+		updateContents();
+		setTitle(m_wcDoc.getProject().m_strProjectTitle + " - " + STR_TITLE);
 	}
 
 	public void showContentsTab()
@@ -232,9 +240,7 @@ public class WCFrame extends JFrame
 		m_projectTree.addProject(wcProject.m_strProjectTitle, m_wcDoc.getProjectFileName());
 		m_projectTree.saveData();
 
-		m_wcOptions.m_strLastProject = m_wcDoc.getProjectFileName();
-		updateContents();
-		setTitle(wcProject.m_strProjectTitle + " - " + STR_TITLE);
+		showOpenedProject();
 	}
 
 	public void jMenuFileClose_actionPerformed(ActionEvent e)
