@@ -263,8 +263,9 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 	}
 
 	/**
-	 * Takes the node out of the Contents tree and, with bDeleteDownloads, deletes its files and
-	 * folders on disk. The root's own folder stays, since the project file may lie in it.
+	 * Takes the node out of the Contents tree and, with bDeleteDownloads, deletes everything on
+	 * disk under its file or folder, whatever the Contents page shows. The root's own folder and
+	 * project files stay, since project files may lie in it.
 	 */
 	public void deleteTreeNode(DefaultMutableTreeNode node, boolean bDeleteDownloads)
 	{
@@ -272,19 +273,26 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 			return;
 
 		if (bDeleteDownloads)
-			deleteNodeFiles(node);
+			deleteFiles((File)node.getUserObject(), node.getParent() != null);
 
 		if (node.getParent() != null)
 			node.removeFromParent();
 	}
 
-	private void deleteNodeFiles(DefaultMutableTreeNode node)
+	private void deleteFiles(File file, boolean bDeleteItself)
 	{
-		for (int nPos = 0; nPos < node.getChildCount(); nPos++)
-			deleteNodeFiles((DefaultMutableTreeNode)node.getChildAt(nPos));
+		File[] files = file.listFiles();
+		if (files != null)
+		{
+			for (File child : files)
+			{
+				if (!child.getName().toLowerCase().endsWith(".wcp"))
+					deleteFiles(child, true);
+			}
+		}
 
-		if (node.getParent() != null)
-			((File)node.getUserObject()).delete();
+		if (bDeleteItself)
+			file.delete();
 	}
 
 	/**

@@ -45,7 +45,7 @@ class WCDocTest
 			String strPath = ex.getRequestURI().getPath();
 			String strPage = "<html><body>Page " + strPath;
 			if (strPath.equals("/"))
-				strPage += "<a href=\"a.html\">a</a><img src=\"pic.gif\">";
+				strPage += "<a href=\"a.html\">a</a><img src=\"pic.gif\"><a href=\"doc/file.pdf\">d</a>";
 			if (strPath.startsWith("/slow"))
 			{
 				for (int i = 0; i < 40; i++)
@@ -53,7 +53,7 @@ class WCDocTest
 				try { Thread.sleep(100); } catch (InterruptedException e) { }
 			}
 			byte[] content = (strPage + "</body></html>").getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().add("Content-Type", strPath.endsWith(".gif") ? "image/gif" : "text/html");
+			ex.getResponseHeaders().add("Content-Type", strPath.endsWith(".gif") ? "image/gif" : strPath.endsWith(".pdf") ? "application/pdf" : "text/html");
 			ex.sendResponseHeaders(200, content.length);
 			ex.getResponseBody().write(content);
 			ex.close();
@@ -91,7 +91,7 @@ class WCDocTest
 
 		DefaultMutableTreeNode[] root = new DefaultMutableTreeNode[1];
 		edt(() -> root[0] = (DefaultMutableTreeNode)frame.m_contentsTree.getModel().getRoot());
-		assertEquals("[a.html, index.html, pic.gif]", java.util.Collections.list(root[0].children()).toString());
+		assertEquals("[a.html, doc, index.html, pic.gif]", java.util.Collections.list(root[0].children()).toString());
 
 		// "Only HTML Files" on the Contents page leaves the image out.
 		frame.m_wcDoc.getProject().m_nTreeFileTypes = 1;
@@ -138,6 +138,7 @@ class WCDocTest
 
 		edt(() -> tree.m_popupMenuStartDownload.doClick());
 		waitFor(() -> !frame.m_wcDoc.isDownloading());
+		assertTrue(m_tmp.resolve("sites/doc/file.pdf").toFile().isFile());
 
 		edt(() -> tree.m_popupMenuBrowse.doClick());
 		JFrame viewer = waitWindow(JFrame.class);
@@ -147,7 +148,9 @@ class WCDocTest
 		JEditorPane pane = all(viewer.getContentPane(), JEditorPane.class).get(0);
 		waitFor(() -> pane.getText().contains("Page /"));
 
-		// Another project's file in the same directory is not a download of this one.
+		// Another project's file in the same directory is not a download of this one, and files
+		// the Contents page leaves out are deleted all the same.
+		frame.m_wcDoc.getProject().m_nTreeFileTypes = 1;
 		File other = m_tmp.resolve("sites/Other.wcp").toFile();
 		assertTrue(other.createNewFile());
 		later(() -> tree.m_popupMenuDeleteProjectFile.doClick());
@@ -157,5 +160,7 @@ class WCDocTest
 		assertTrue(other.exists());
 		assertFalse(m_tmp.resolve("sites/index.html").toFile().exists());
 		assertFalse(m_tmp.resolve("sites/pic.gif").toFile().exists());
+		assertFalse(m_tmp.resolve("sites/doc").toFile().exists());
+		assertTrue(m_tmp.resolve("sites").toFile().isDirectory());
 	}
 }
