@@ -313,18 +313,17 @@ public class WCFrame extends JFrame
 
 	void jMenuToolsOptions_actionPerformed(ActionEvent e)
 	{
+		// Pages left before Cancel are already written to the options, so Cancel reads back
+		// what is stored here first, even on a first start with nothing stored yet.
+		m_wcOptions.saveData();
+
 		WCOptionsDlg dlg = new WCOptionsDlg(this, true, m_wcOptions, m_wcDoc.isDownloading(), m_themeManager);
 		dlg.showDialog();
 
 		if (dlg.getFinishedOK())
 			m_wcOptions.saveData();
 		else
-		{
-			// Pages left before Cancel were already written to the options: read them back.
-			String strLastProject = m_wcOptions.m_strLastProject;
 			m_wcOptions.loadData();
-			m_wcOptions.m_strLastProject = strLastProject;
-		}
 	}
 
 	/**

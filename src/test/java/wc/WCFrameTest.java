@@ -243,6 +243,21 @@ class WCFrameTest
 	void optionsAreSavedAndReopenTheLastProject() throws Exception
 	{
 		WCFrame frame = newFrame();
+
+		// Nothing stored yet: Cancel after leaving changed pages keeps the options as they were.
+		later(() -> frame.m_jMenuToolsOptions.doClick());
+		WCOptionsDlg cancel = waitWindow(WCOptionsDlg.class);
+		edt(() -> ((JCheckBox)button(cancel, "Load latest Project when starting")).setSelected(true));
+		edt(() -> button(cancel, "Connection").doClick());
+		edt(() -> all(cancel, JTextField.class).stream().filter(f -> f.isShowing()).findFirst().get().setText("127.0.0.1"));
+		edt(() -> button(cancel, "Advanced").doClick());
+		click(cancel, "Cancel");
+		waitFor(() -> !cancel.isShowing());
+		assertFalse(frame.m_wcOptions.m_bAutoLoad);
+		assertEquals("", frame.m_wcOptions.m_strProxyAddress);
+		assertFalse(new WCOptions().m_bAutoLoad);
+		assertEquals("", new WCOptions().m_strProxyAddress);
+
 		File file = createProject(frame, m_tmp, "Site E");
 
 		later(() -> frame.m_jMenuToolsOptions.doClick());

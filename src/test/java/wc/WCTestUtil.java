@@ -57,6 +57,8 @@ class WCTestUtil
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 			Thread.sleep(50);
 		assertTrue(condition.getAsBoolean(), "timed out");
+		// A handler that hid a modal dialog finishes on the Swing thread before this returns.
+		edt(() -> { });
 	}
 
 	@SuppressWarnings("unchecked")
