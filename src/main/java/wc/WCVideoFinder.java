@@ -37,6 +37,7 @@ public class WCVideoFinder {
 	public static final String YOUTUBE_VIDEO_DATA_PREFIX = "\\\"";
 	public static final String YOUTUBE_VIDEO_DATA_SUFFIX = "\\\"";
 	public static final String YOUTUBE_VIDEO_DATA_END = "},";
+	public static final String YOUTUBE_VIDEO_LIST_END = "}]";
 	public static final String YOUTUBE_VIDEO_WIDTH_NEW = "\"width\"";
 	public static final String YOUTUBE_VIDEO_HEIGHT_NEW = "\"height\"";
 	public static final String YOUTUBE_VIDEO_MIMETYPE_NEW = "\"mimeType\"";
@@ -129,8 +130,11 @@ public class WCVideoFinder {
 		csCleanHtml = csCleanHtml.replace("\\u0026", "&");
 
 		// Searches run on this upper-cased copy so that keys match in any letter case. Positions
-		// found here are then used to cut text out of csCleanHtml.
-		String csUpperHtml = csCleanHtml.toUpperCase();
+		// found here are then used to cut text out of csCleanHtml, so each character is
+		// upper-cased on its own and keeps its position ("\u00df" would become "SS" otherwise).
+		char[] upperChars = csCleanHtml.toCharArray();
+		for (int i = 0; i < upperChars.length; i++) upperChars[i] = Character.toUpperCase(upperChars[i]);
+		String csUpperHtml = new String(upperChars);
 		int nVideoURLIndex = 0;
 		String csVideoTitle = "";
 		while (true) {
@@ -151,16 +155,18 @@ public class WCVideoFinder {
 				nURLStartIndex += 1;
 			}	
 			
-			// "}," closes this format's data block. Width, height and mimeType are looked up only
-			// between the end of the URL and this index.
+			// "}," closes this format's data block, "}]" the last block of a list. Width, height
+			// and mimeType are looked up only between the end of the URL and this index.
 			int nEndVideoDataIndex = csUpperHtml.indexOf(YOUTUBE_VIDEO_DATA_END.toUpperCase(), nURLStartIndex);
+			int nEndListIndex = csUpperHtml.indexOf(YOUTUBE_VIDEO_LIST_END, nURLStartIndex);
+			if ((nEndListIndex != -1) && ((nEndVideoDataIndex == -1) || (nEndListIndex < nEndVideoDataIndex))) nEndVideoDataIndex = nEndListIndex;
 			
 			// lets search for "\",
 			int nURLEndIndex = csUpperHtml.indexOf(YOUTUBE_VIDEO_URL_END_NEW.toUpperCase(), nVideoURLIndex);
 			
 			if (nURLEndIndex == -1) break;
-			// If no "}," follows, nEndVideoDataIndex is -1 and this test is always true. The whole
-			// scan then stops instead of skipping this entry.
+			// If no block end follows, nEndVideoDataIndex is -1 and this test is always true. The
+			// whole scan then stops instead of skipping this entry.
 			if (nURLEndIndex > nEndVideoDataIndex) break;
 			
 			String csVideoURL = csCleanHtml.substring(nURLStartIndex, nURLEndIndex);
@@ -188,8 +194,8 @@ public class WCVideoFinder {
 				if ((video.nWidth > 0) && (video.nHeight > 0)) videos.add(video);
 			}
 					
-			// Resumes after the "}," of the current block, so the same block is not scanned twice.
-			// With no block end, it moves forward one character.
+			// Resumes after the "}," or "}]" of the current block, so the same block is not scanned
+			// twice. With no block end, it moves forward one character.
 			if (nEndVideoDataIndex != -1) nVideoURLIndex = nEndVideoDataIndex + YOUTUBE_VIDEO_DATA_END.length();
 			else nVideoURLIndex += 1;
 		}

@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 class WCVideoFinderTest
 {
 	static final byte[] STREAM = "fake mp4 stream".getBytes(StandardCharsets.UTF_8);
+	static final String TITLE = "Fu\u00dfballtor des Monats";
 
 	@TempDir
 	Path m_tmp;
@@ -43,17 +44,22 @@ class WCVideoFinderTest
 		resetUser(m_tmp.toString());
 		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_strBase = "http://127.0.0.1:" + m_server.getAddress().getPort();
+		// Two lists whose last blocks end in "}]", after a title with a letter that upper-cases
+		// to two.
 		String strFormat = "{\"url\":\"" + m_strBase + "/googlevideo.com/videoplayback%%3Fid%%3D%s%%26itag%%3D%s\","
-			+ "\"mimeType\":\"video/%s; codecs=\\\"%s\\\"\",\"width\":%d,\"height\":%d,\"quality\":\"q\"},";
-		String strVideos = "<html><head><title>My Clip - Channel</title></head><body><a href=\"https://127.0.0.1/watch\">watch</a><script>var p = {\"formats\":["
-			+ String.format(strFormat, "1", "43", "webm", "vp8", 1280, 720)
-			+ String.format(strFormat, "1", "18", "mp4", "avc1.42001E", 640, 360)
-			+ "],\"videoDetails\":{\"videoId\":\"x\",\"title\":\"My Clip\"}};</script></body></html>";
-		serve("/videos.html", "text/html", strVideos.getBytes(StandardCharsets.UTF_8));
+			+ "\"mimeType\":\"video/%s; codecs=\\\"%s\\\"\",\"width\":%d,\"height\":%d,\"quality\":\"q\"}";
+		String strVideos = "<html><head><title>" + TITLE + " - Channel</title></head><body><a href=\"https://127.0.0.1/watch\">watch</a><script>var p = {\"formats\":["
+			+ String.format(strFormat, "1", "18", "mp4", "avc1.42001E", 640, 360) + ","
+			+ String.format(strFormat, "1", "22", "mp4", "avc1.64001F", 1280, 720)
+			+ "],\"adaptiveFormats\":["
+			+ String.format(strFormat, "1", "248", "webm", "vp9", 1920, 1080) + ","
+			+ String.format(strFormat, "1", "244", "webm", "vp9", 854, 480)
+			+ "]},\"videoDetails\":{\"videoId\":\"x\",\"title\":\"" + TITLE + "\"}};</script></body></html>";
+		serve("/videos.html", "text/html; charset=utf-8", strVideos.getBytes(StandardCharsets.UTF_8));
 		serve("/empty.html", "text/html", "<html><body>No video</body></html>".getBytes(StandardCharsets.UTF_8));
 		m_server.createContext("/googlevideo.com/videoplayback", ex ->
 		{
-			boolean bClean = "id=1&itag=18".equals(ex.getRequestURI().getRawQuery());
+			boolean bClean = "id=1&itag=22".equals(ex.getRequestURI().getRawQuery());
 			ex.sendResponseHeaders(bClean ? 200 : 404, bClean ? STREAM.length : -1);
 			if (bClean)
 				ex.getResponseBody().write(STREAM);
@@ -81,22 +87,18 @@ class WCVideoFinderTest
 	}
 
 	@Test
-	void findsBothFormatsMp4FirstWithCleanUrls()
+	void findsTheFormatsOfBothListsMp4FirstWithCleanUrls()
 	{
 		ArrayList<WCVideoFinder.WCVideoInfo> videos = new ArrayList<WCVideoFinder.WCVideoInfo>();
 		assertTrue(new WCVideoFinder().findYouTubeVideoURLs(m_strBase + "/videos.html", videos));
 
-		assertEquals(2, videos.size());
-		WCVideoFinder.WCVideoInfo mp4 = videos.get(0), webm = videos.get(1);
-		assertEquals(m_strBase + "/googlevideo.com/videoplayback?id=1&itag=18", mp4.csURL);
-		assertEquals("video/mp4", mp4.csMimeType);
-		assertEquals("avc1.42001E", mp4.csCodec);
-		assertEquals(640, mp4.nWidth);
-		assertEquals(360, mp4.nHeight);
-		assertEquals("My Clip.mp4", mp4.csSuggestedFileName);
-		assertEquals("video/webm", webm.csMimeType);
-		assertEquals(1280, webm.nWidth);
-		assertEquals("My Clip.webm", webm.csSuggestedFileName);
+		String strFound = "";
+		for (WCVideoFinder.WCVideoInfo video : videos)
+			strFound += video.csMimeType + " " + video.nWidth + "x" + video.nHeight + " " + video.csSuggestedFileName + "; ";
+		assertEquals("video/mp4 1280x720 " + TITLE + ".mp4; video/mp4 640x360 " + TITLE + ".mp4; "
+			+ "video/webm 1920x1080 " + TITLE + ".webm; video/webm 854x480 " + TITLE + ".webm; ", strFound);
+		assertEquals(m_strBase + "/googlevideo.com/videoplayback?id=1&itag=22", videos.get(0).csURL);
+		assertEquals("avc1.64001F", videos.get(0).csCodec);
 	}
 
 	@Test
@@ -126,10 +128,10 @@ class WCVideoFinderTest
 
 		JFileChooser[] chooser = new JFileChooser[1];
 		waitFor(() -> (chooser[0] = findChooser()) != null);
-		File file = m_tmp.resolve("My Clip.mp4").toFile();
+		File file = m_tmp.resolve("clip.mp4").toFile();
 		edt(() ->
 		{
-			assertEquals("My Clip.mp4", chooser[0].getSelectedFile().getName());
+			assertEquals(TITLE + ".mp4", chooser[0].getSelectedFile().getName());
 			chooser[0].setSelectedFile(file);
 			chooser[0].approveSelection();
 		});
