@@ -231,9 +231,7 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 
 		for (File file : files)
 		{
-			// Project files, this one's and those of other projects saved in the same directory,
-			// are not downloads.
-			if (file.getName().toLowerCase().endsWith(".wcp"))
+			if (WCProject.isProjectFile(file.getName()))
 				continue;
 
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(new WCFileNode(file.getPath(), file.getName()));
@@ -286,7 +284,7 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 		{
 			for (File child : files)
 			{
-				if (!child.getName().toLowerCase().endsWith(".wcp"))
+				if (!WCProject.isProjectFile(child.getName()))
 					deleteFiles(child, true);
 			}
 		}

@@ -844,7 +844,7 @@ public class WCDownloader
 		{
 			for (Path path : stream.filter(Files::isRegularFile).collect(Collectors.toList()))
 			{
-				if (!m_setRunFiles.contains(path.toAbsolutePath().normalize()) && !path.toString().toLowerCase().endsWith(".wcp"))
+				if (!m_setRunFiles.contains(path.toAbsolutePath().normalize()) && !WCProject.isProjectFile(path.toString()))
 					Files.deleteIfExists(path);
 			}
 		}

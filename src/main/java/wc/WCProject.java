@@ -114,6 +114,15 @@ public class WCProject implements Serializable
 		return new File(m_strProjectDir, m_strProjectTitle + ".wcp").getPath();
 	}
 
+	/**
+	 * Project files, this one's and those of other projects saved in the same directory, are
+	 * never downloads.
+	 */
+	public static boolean isProjectFile(String strName)
+	{
+		return strName.toLowerCase().endsWith(".wcp");
+	}
+
 	public void save(String strFileName) throws Exception
 	{
 		new File(strFileName).getAbsoluteFile().getParentFile().mkdirs();
