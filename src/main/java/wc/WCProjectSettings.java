@@ -2498,11 +2498,13 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
 	  		}
 	  		
 	  		// The set methods return at once if m_nCurExtIndex is already 0, so a reload while row
-	  		// 0 is shown leaves the extension table and limit fields as they are.
+	  		// 0 is shown leaves the extension table and limit fields as they are. The highlight is
+	  		// cleared, as on the first load, so choosing any type again shows its own extensions.
 	  		setFextTableData(0);
 	  		setFextLimits(0);
 		  	
 		  	m_nCurExtIndex = 0;
+		  	m_jFileTypeTable.clearSelection();
   		}
   		else
   		{	

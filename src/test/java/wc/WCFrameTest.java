@@ -174,6 +174,12 @@ class WCFrameTest
 			List<JTable> tables = all(dlg, JTable.class);
 			tables.get(0).setValueAt(Boolean.FALSE, 1, 0); // Image
 			tables.get(1).setValueAt(Boolean.FALSE, 0, 0); // htm
+			// Back on the page after another one, the type chosen again shows its own extensions.
+			tables.get(0).setRowSelectionInterval(2, 2); // Audio
+			button(dlg, "General").doClick();
+			button(dlg, "Advanced").doClick();
+			tables.get(0).setRowSelectionInterval(2, 2);
+			tables.get(1).setValueAt(Boolean.FALSE, 1, 0); // wav
 		});
 		frame.m_wcOptions.m_bAutoSave = true;
 		click(dlg, "OK");
@@ -184,6 +190,7 @@ class WCFrameTest
 		assertEquals(1, project.m_nFileTypes & 1);
 		assertFalse(project.m_vHtmlExt.get(0).m_bEnabled);
 		assertTrue(project.m_vHtmlExt.get(1).m_bEnabled);
+		assertFalse(project.m_vAudioExt.get(1).m_bEnabled);
 	}
 
 	@Test
