@@ -121,7 +121,7 @@ public class WCProjectTree extends JTree
 	{
 		DefaultTreeModel treemodel = (DefaultTreeModel)treeModel;
 
-		DefaultMutableTreeNode rootnode = new DefaultMutableTreeNode(new WCProjectTreeNode(PRLIST_NODE_ROOT, m_strTitle));
+		DefaultMutableTreeNode rootnode = new DefaultMutableTreeNode(new WCProjectTreeNode(PRLIST_NODE_ROOT, title));
 		treemodel.setRoot(rootnode);
 
 		return rootnode;
@@ -680,7 +680,7 @@ public class WCProjectTree extends JTree
 				strBuf.append("\"");
 				strBuf.append(data.m_strTitle); //Value of the attribute
 				strBuf.append("\"");
-				strBuf.append(TAG_FOLDER_END); //Closing of the tag
+				strBuf.append(TAG_END); //Closing of the tag
 			}
 			else if (data.m_nNodeType == PRLIST_NODE_PROJECT)
 			{

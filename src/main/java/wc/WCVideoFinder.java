@@ -85,8 +85,7 @@ public class WCVideoFinder {
 	private String getHtmlSource(String csContentURL) {
 		String csPageHTML = null;
 		
-		try {
-			WebClient webClient = new WebClient();
+		try (WebClient webClient = new WebClient()) {
 			webClient.getOptions().setCssEnabled(true);
 			webClient.getOptions().setJavaScriptEnabled(true);
 			// Error status codes and script errors do not throw, so the content of an error page
@@ -99,8 +98,6 @@ public class WCVideoFinder {
 				WebResponse response = htmlPage.getWebResponse();
 				csPageHTML = response.getContentAsString();
 			}
-
-			webClient.close();
 			
 		} catch (Exception ex) {
 			// A failure before the content is read leaves csPageHTML null, and
@@ -143,9 +140,9 @@ public class WCVideoFinder {
 			nURLStartIndex = csUpperHtml.indexOf(YOUTUBE_VIDEO_URL_MARK.toUpperCase(), nVideoURLIndex);
 			if (nURLStartIndex == -1) break;
 			nVideoURLIndex = nURLStartIndex;
-			// Walks back from the mark to the nearest 'H', the first letter of
-			// YOUTUBE_VIDEO_URL_START. That position is taken as the start of the URL.
-			nURLStartIndex = csUpperHtml.lastIndexOf(YOUTUBE_VIDEO_URL_START.toUpperCase().charAt(0), nURLStartIndex);
+			// Walks back from the mark to the nearest YOUTUBE_VIDEO_URL_START. That position is
+			// taken as the start of the URL.
+			nURLStartIndex = csUpperHtml.lastIndexOf(YOUTUBE_VIDEO_URL_START.toUpperCase(), nURLStartIndex);
 			
 			if (nURLStartIndex == -1) break;
 			if (csUpperHtml.indexOf(YOUTUBE_VIDEO_URL_START.toUpperCase()) == -1) break;
@@ -305,8 +302,8 @@ public class WCVideoFinder {
 	}
 	
 	private boolean youTubeVideoDataHasPrefix(String csVideoValue, String csVideoPrefixMarker) {
-		// A value no longer than the marker is counted as having it.
-		if (csVideoValue.length() <= csVideoPrefixMarker.length()) return true;
+		// A value shorter than the marker cannot have it.
+		if (csVideoValue.length() < csVideoPrefixMarker.length()) return false;
 
 		for (int i = 0; i < csVideoPrefixMarker.length(); i++) {
 			if (csVideoValue.charAt(i) != csVideoPrefixMarker.charAt(i)) return false;
@@ -315,11 +312,11 @@ public class WCVideoFinder {
 	}
 	
 	private boolean youTubeVideoDataHasSuffix(String csVideoValue, String csVideoSuffixMarker) {
-		if (csVideoValue.length() <= csVideoSuffixMarker.length()) return true;
+		if (csVideoValue.length() < csVideoSuffixMarker.length()) return false;
 
 		int i = 0;
 		int j = 0;
-		for (i = csVideoValue.length() - 1 - csVideoSuffixMarker.length(), j = 0; j < csVideoSuffixMarker.length(); i++, j++) {
+		for (i = csVideoValue.length() - csVideoSuffixMarker.length(), j = 0; j < csVideoSuffixMarker.length(); i++, j++) {
 			if (csVideoValue.charAt(i) != csVideoSuffixMarker.charAt(j)) return false;
 		}
 		return true;
@@ -330,7 +327,7 @@ public class WCVideoFinder {
 		
 		if (youTubeVideoDataHasPrefix(csCleanVideoData, YOUTUBE_VIDEO_DATA_PREFIX)) {
 			int nPrefixLength = YOUTUBE_VIDEO_DATA_PREFIX.length();
-			csCleanVideoData = csCleanVideoData.substring(csCleanVideoData.length() - nPrefixLength);
+			csCleanVideoData = csCleanVideoData.substring(nPrefixLength);
 		}
 		
 		if (youTubeVideoDataHasSuffix(csCleanVideoData, YOUTUBE_VIDEO_DATA_SUFFIX)) {
@@ -373,7 +370,8 @@ public class WCVideoFinder {
 		if (nCodecIdx != -1) {
 			video.csCodec = csMimeType.substring(nCodecIdx + csCodecSeparator.length()).replace("\"", "").replace("\\", "");
 		} else {
-			video.csCodec = csMimeType.substring(csMimeType.length() - nSeparatorIdx);
+			// A codec marker with no "=" gives no codec value.
+			video.csCodec = "";
 		}
 	}
 	
@@ -471,9 +469,10 @@ public class WCVideoFinder {
 			        // put video with the biggest width
 			        if(videoInfo1.nWidth > videoInfo2.nWidth) {
 			        	return -1;
-			        } else {
+			        } else if (videoInfo1.nWidth < videoInfo2.nWidth) {
 				        return 1;
 			        }
+			        return 0;
 			    }
 			});
 		} catch (Exception ex) {

@@ -34,8 +34,8 @@ class WCFrameTest
 	Path m_tmp;
 
 	static final String LIST = "<ALL_PROJECTS name=\"All Projects\"/>\n"
-		+ "<FOLDER name=\"Work\"</FOLDER>\n"
-		+ "<FOLDER name=\"Inner\"</FOLDER>\n"
+		+ "<FOLDER name=\"Work\"/>\n"
+		+ "<FOLDER name=\"Inner\"/>\n"
 		+ "<PROJECT name=\"A\" file=\"/x/A.wcp\" status=\"2\"/>\n"
 		+ "</FOLDER>\n"
 		+ "</FOLDER>\n"
