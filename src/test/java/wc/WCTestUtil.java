@@ -111,15 +111,19 @@ class WCTestUtil
 	 */
 	static void answer(String strButton) throws Exception
 	{
-		Window[] dlg = new Window[1];
-		waitFor(() ->
-		{
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !all(w, javax.swing.JOptionPane.class).isEmpty())
-					dlg[0] = w;
-			return dlg[0] != null;
-		});
-		edt(() -> button(dlg[0], strButton).doClick());
+		waitFor(() -> shown(javax.swing.JOptionPane.class) != null);
+		edt(() -> button(shown(javax.swing.JOptionPane.class), strButton).doClick());
+	}
+
+	/**
+	 * The first component of the class in a window that is showing, or null.
+	 */
+	static <T extends Component> T shown(Class<T> cls)
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && !all(w, cls).isEmpty())
+				return all(w, cls).get(0);
+		return null;
 	}
 
 	/**

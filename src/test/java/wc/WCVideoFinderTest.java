@@ -157,19 +157,19 @@ class WCVideoFinderTest
 		WCFrame frame = newFrame();
 
 		later(() -> frame.m_jMenuToolsFindVideos.doClick());
-		waitFor(() -> findOptionPane() != null);
+		waitFor(() -> shown(JOptionPane.class) != null);
 		edt(() ->
 		{
-			all(findOptionPane(), JTextField.class).get(0).setText(m_strBase + "/videos.html");
-			button(findOptionPane(), "OK").doClick();
+			all(shown(JOptionPane.class), JTextField.class).get(0).setText(m_strBase + "/videos.html");
+			button(shown(JOptionPane.class), "OK").doClick();
 		});
 
 		// The list of videos, the best one chosen.
-		waitFor(() -> findOptionPane() != null && findOptionPane().getSelectionValues() != null);
-		edt(() -> button(findOptionPane(), "OK").doClick());
+		waitFor(() -> shown(JOptionPane.class) != null && shown(JOptionPane.class).getSelectionValues() != null);
+		edt(() -> button(shown(JOptionPane.class), "OK").doClick());
 
 		JFileChooser[] chooser = new JFileChooser[1];
-		waitFor(() -> (chooser[0] = findChooser()) != null);
+		waitFor(() -> (chooser[0] = shown(JFileChooser.class)) != null);
 		File file = m_tmp.resolve("clip.mp4").toFile();
 		edt(() ->
 		{
@@ -180,21 +180,5 @@ class WCVideoFinderTest
 
 		waitFor(() -> file.length() == STREAM.length);
 		assertArrayEquals(STREAM, Files.readAllBytes(file.toPath()));
-	}
-
-	static JOptionPane findOptionPane()
-	{
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w.isShowing() && !all(w, JOptionPane.class).isEmpty())
-				return all(w, JOptionPane.class).get(0);
-		return null;
-	}
-
-	static JFileChooser findChooser()
-	{
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w.isShowing() && !all(w, JFileChooser.class).isEmpty())
-				return all(w, JFileChooser.class).get(0);
-		return null;
 	}
 }
