@@ -194,7 +194,7 @@ public class WCDialogs
 
 			m_rbInclude.setSelected(filter.m_bInclude);
 			m_rbExclude.setSelected(!filter.m_bInclude);
-			m_cbProtocol.setSelectedIndex((filter.m_nProtocol >= 0 && filter.m_nProtocol < WCUrl.PROTOCOLS.length) ? filter.m_nProtocol : 0);
+			m_cbProtocol.setSelectedIndex(WCUrl.protocolIndex(filter.m_nProtocol));
 			m_tfServer.setText(filter.m_strServer);
 			m_tfDir.setText(filter.m_strDir);
 			m_tfFile.setText(filter.m_strFile);

@@ -183,7 +183,7 @@ public class WCDoc implements WCDownloader.WCDownloadListener
 	 */
 	public void stopDownload()
 	{
-		if (m_downloader != null && m_downloader.isRunning())
+		if (isDownloading())
 		{
 			m_downloader.stop();
 			m_downloader.waitFor(5000);

@@ -636,8 +636,7 @@ public class WCDownloader
 	/** A filter's empty part matches anything; its directory matches itself and those below it. */
 	private static boolean filterMatches(WCProject.WCUrlFilter filter, URL url)
 	{
-		int nProtocol = (filter.m_nProtocol >= 0 && filter.m_nProtocol < WCUrl.PROTOCOLS.length) ? filter.m_nProtocol : 0;
-		if (!WCUrl.PROTOCOLS[nProtocol].equals(url.getProtocol()))
+		if (!WCUrl.PROTOCOLS[WCUrl.protocolIndex(filter.m_nProtocol)].equals(url.getProtocol()))
 			return false;
 
 		String strServer = filter.m_strServer.trim();

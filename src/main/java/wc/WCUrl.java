@@ -7,11 +7,17 @@ public class WCUrl
 {
 	final static String[] PROTOCOLS = { "http", "https", "ftp" };
 
+	/** The protocol code itself, or 0 (http) when it names none of PROTOCOLS. */
+	static int protocolIndex(int nProtocol)
+	{
+		return (nProtocol >= 0 && nProtocol < PROTOCOLS.length) ? nProtocol : 0;
+	}
+
 	public String constructUrl(int nProtocol, String strServer, String strDir, String strFile)
 	{
 		StringBuffer strBuf = new StringBuffer();
 
-		strBuf.append((nProtocol >= 0 && nProtocol < PROTOCOLS.length) ? PROTOCOLS[nProtocol] : PROTOCOLS[0]);
+		strBuf.append(PROTOCOLS[protocolIndex(nProtocol)]);
 		strBuf.append("://");
 		strBuf.append(strServer);
 		strBuf.append("/");

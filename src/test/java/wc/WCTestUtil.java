@@ -121,8 +121,11 @@ class WCTestUtil
 	static <T extends Component> T shown(Class<T> cls)
 	{
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && !all(w, cls).isEmpty())
-				return all(w, cls).get(0);
+		{
+			List<T> list = w.isShowing() ? all(w, cls) : List.of();
+			if (!list.isEmpty())
+				return list.get(0);
+		}
 		return null;
 	}
 
