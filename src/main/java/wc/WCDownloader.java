@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -657,7 +658,7 @@ public class WCDownloader
 		return (matcher.group(4) != null) ? matcher.group(4) : (matcher.group(5) != null) ? matcher.group(5) : matcher.group(6);
 	}
 
-	/** The URL a link of a page points to, without its fragment; null when not http, https or ftp. */
+	/** The URL a link of a page points to, without its fragment; null when its protocol is none of WCUrl.PROTOCOLS. */
 	private static URL linkUrl(URL urlPage, String strValue, Map<String, String> mapOriginal)
 	{
 		String strOriginal = mapOriginal.get(strValue);
@@ -668,8 +669,7 @@ public class WCDownloader
 		try
 		{
 			URL url = normalize(new URL(urlPage, strLink.replace(" ", "%20")));
-			String strProtocol = url.getProtocol();
-			return (strProtocol.equals("http") || strProtocol.equals("https") || strProtocol.equals("ftp")) ? url : null;
+			return Arrays.asList(WCUrl.PROTOCOLS).contains(url.getProtocol()) ? url : null;
 		}
 		catch (MalformedURLException ex)
 		{

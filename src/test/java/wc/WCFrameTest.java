@@ -207,7 +207,7 @@ class WCFrameTest
 		JList<?> list = all(dlg, JList.class).get(0);
 		for (String strServer : new String[] { "a.test", "b.test" })
 		{
-			later(() -> tooltipButton(dlg, "Create URL Filter").doClick());
+			later(() -> button(dlg, "Create URL Filter").doClick());
 			WCDialogs.WCUrlFilterDlg filterDlg = waitWindow(WCDialogs.WCUrlFilterDlg.class);
 			edt(() ->
 			{
@@ -220,13 +220,13 @@ class WCFrameTest
 
 		// Properties edits the selected filter, Delete removes the other.
 		edt(() -> list.setSelectedIndex(0));
-		later(() -> tooltipButton(dlg, "Show URL Filter Properties").doClick());
+		later(() -> button(dlg, "Show URL Filter Properties").doClick());
 		WCDialogs.WCUrlFilterDlg propDlg = waitWindow(WCDialogs.WCUrlFilterDlg.class);
 		edt(() -> all(propDlg, JTextField.class).get(1).setText("docs"));
 		click(propDlg, "OK");
 		waitFor(() -> !propDlg.isShowing());
 		edt(() -> list.setSelectedIndex(1));
-		edt(() -> tooltipButton(dlg, "Delete URL Filter").doClick());
+		edt(() -> button(dlg, "Delete URL Filter").doClick());
 
 		click(dlg, "OK");
 		waitFor(() -> !dlg.isShowing());
@@ -236,14 +236,6 @@ class WCFrameTest
 		assertEquals("a.test", filter.m_strServer);
 		assertEquals("docs", filter.m_strDir);
 		assertEquals("http://a.test/docs/", new WCUrl().constructUrl(filter.m_nProtocol, filter.m_strServer, filter.m_strDir, filter.m_strFile));
-	}
-
-	static javax.swing.AbstractButton tooltipButton(java.awt.Container c, String strTip)
-	{
-		for (javax.swing.AbstractButton b : all(c, javax.swing.AbstractButton.class))
-			if (strTip.equals(b.getToolTipText()))
-				return b;
-		throw new AssertionError(strTip);
 	}
 
 	@Test

@@ -89,10 +89,13 @@ class WCTestUtil
 		return list;
 	}
 
+	/**
+	 * The button with this text, or with this tooltip for an icon button.
+	 */
 	static AbstractButton button(Container c, String strText)
 	{
 		for (AbstractButton b : all(c, AbstractButton.class))
-			if (strText.equals(b.getText()))
+			if (strText.equals(b.getText()) || strText.equals(b.getToolTipText()))
 				return b;
 		throw new AssertionError("no button " + strText);
 	}
