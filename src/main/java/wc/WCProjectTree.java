@@ -220,7 +220,6 @@ public class WCProjectTree extends JTree
 	public void enablePopupMenuItems()
 	{
 		m_popupMenuNewProject.setEnabled(!m_wcDoc.isDownloading());
-		m_popupMenuNewProject.setEnabled(!m_wcDoc.isDownloading());
 		m_popupMenuStartDownload.setEnabled(m_wcDoc.isOpened() == true && (m_wcDoc.isDownloading() == false || m_wcDoc.isPaused() == true) && m_wcDoc.isConvertingLinks() == false);
 		m_popupMenuPauseDownload.setEnabled(m_wcDoc.isOpened() == true && m_wcDoc.isDownloading() == true && m_wcDoc.isPaused() == false && m_wcDoc.isConvertingLinks() == false);
 		m_popupMenuStopDownload.setEnabled(m_wcDoc.isOpened() == true && (m_wcDoc.isDownloading() == true || m_wcDoc.isConvertingLinks() == true));
@@ -407,7 +406,7 @@ public class WCProjectTree extends JTree
 		if (treeNodes.size() == 0)
 			return container;
 
-		curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+		curnode = treeNodes.get(0);
 
 		if (curnode == null)
 			return container;
@@ -874,7 +873,7 @@ public class WCProjectTree extends JTree
 		if (treeNodes.size() == 0)
 			return "";
 
-		DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+		DefaultMutableTreeNode curnode = treeNodes.get(0);
 
 		if (curnode == null)
 			return "";
@@ -989,7 +988,7 @@ public class WCProjectTree extends JTree
 			if (treeNodes.size() == 0 || treeNodes.size() > 1) // Support only for one item
 				return;
 
-			DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+			DefaultMutableTreeNode curnode = treeNodes.get(0);
 
 			if (curnode == null)
 				return;
@@ -1050,7 +1049,7 @@ public class WCProjectTree extends JTree
 		if (treeNodes.size() == 0)
 			return false;
 
-		DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+		DefaultMutableTreeNode curnode = treeNodes.get(0);
 
 		if (curnode == null)
 			return false;
@@ -1075,7 +1074,7 @@ public class WCProjectTree extends JTree
 		if (treeNodes.size() == 0)
 			return false;
 
-		DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+		DefaultMutableTreeNode curnode = treeNodes.get(0);
 
 		if (curnode == null)
 			return false;
@@ -1102,7 +1101,7 @@ public class WCProjectTree extends JTree
 			if (treeNodes.size() == 0)
 				return false;
 
-			DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+			DefaultMutableTreeNode curnode = treeNodes.get(0);
 
 			if (curnode == null)
 				return false;
@@ -1152,7 +1151,7 @@ public class WCProjectTree extends JTree
 			if (treeNodes.size() == 0)
 				return false;
 
-			DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+			DefaultMutableTreeNode curnode = treeNodes.get(0);
 
 			if (curnode == null)
 				return false;
@@ -1181,7 +1180,7 @@ public class WCProjectTree extends JTree
 
 			// Computed before the node is removed and the project is closed, because both steps
 			// change what this comparison would see.
-			boolean bIsCurProject = (curnode == getCurrentProjectItem()) ? true : false;
+			boolean bIsCurProject = (curnode == getCurrentProjectItem());
 
 			if (bDeleteOnDisk == true)
 			{
@@ -1258,7 +1257,7 @@ public class WCProjectTree extends JTree
 			if (treeNodes.size() == 0)
 				return;
 	
-			DefaultMutableTreeNode curnode = (DefaultMutableTreeNode)treeNodes.get(0);
+			DefaultMutableTreeNode curnode = treeNodes.get(0);
 	
 			if (curnode == null)
 				return;
