@@ -102,7 +102,6 @@ public class WCVideoFinder {
 		} catch (Exception ex) {
 			// A failure before the content is read leaves csPageHTML null, and
 			// findYouTubeVideoURLs then returns false.
-			int i = 0; 
 		}	
 		return csPageHTML;
 	}
@@ -135,9 +134,7 @@ public class WCVideoFinder {
 		int nVideoURLIndex = 0;
 		String csVideoTitle = "";
 		while (true) {
-			int nURLStartIndex;
-			
-			nURLStartIndex = csUpperHtml.indexOf(YOUTUBE_VIDEO_URL_MARK.toUpperCase(), nVideoURLIndex);
+			int nURLStartIndex = csUpperHtml.indexOf(YOUTUBE_VIDEO_URL_MARK.toUpperCase(), nVideoURLIndex);
 			if (nURLStartIndex == -1) break;
 			nVideoURLIndex = nURLStartIndex;
 			// Walks back from the mark to the nearest YOUTUBE_VIDEO_URL_START. That position is
@@ -197,8 +194,6 @@ public class WCVideoFinder {
 			else nVideoURLIndex += 1;
 		}
 		placeBestVideoFirst(videos);
-		
-		return;
 	}
 	
 	private String removeYouTubeEncoding(String csVideoURL) {
@@ -314,9 +309,7 @@ public class WCVideoFinder {
 	private boolean youTubeVideoDataHasSuffix(String csVideoValue, String csVideoSuffixMarker) {
 		if (csVideoValue.length() < csVideoSuffixMarker.length()) return false;
 
-		int i = 0;
-		int j = 0;
-		for (i = csVideoValue.length() - csVideoSuffixMarker.length(), j = 0; j < csVideoSuffixMarker.length(); i++, j++) {
+		for (int i = csVideoValue.length() - csVideoSuffixMarker.length(), j = 0; j < csVideoSuffixMarker.length(); i++, j++) {
 			if (csVideoValue.charAt(i) != csVideoSuffixMarker.charAt(j)) return false;
 		}
 		return true;
@@ -431,8 +424,7 @@ public class WCVideoFinder {
 	
 	private String verifyVideoFileExtension(String csVideoTitle, String csVideoMimeType) {
 		
-		String csVideoFileExt = "";
-		csVideoFileExt = findVideoFileExtByMimeType(csVideoMimeType);
+		String csVideoFileExt = findVideoFileExtByMimeType(csVideoMimeType);
 
 		int nLastDotIdx = csVideoTitle.lastIndexOf(".");
 		// Replaces the text after the last dot. For example, "Clip.mp4" with video/webm becomes
