@@ -406,10 +406,10 @@ private void setInitParams()
     jPanelButtons.setPreferredSize(new Dimension(m_nBUTTONS_PANEL_WIDTH,
                                                  m_nBUTTONS_PANEL_HEIGHT));
 
-    FlowLayout thisLayout = new FlowLayout();
-    jPanelButtons.setLayout(thisLayout);
-    thisLayout.setHgap(15);
-    thisLayout.setVgap(5);
+    FlowLayout buttonsPanelLayout = new FlowLayout();
+    jPanelButtons.setLayout(buttonsPanelLayout);
+    buttonsPanelLayout.setHgap(15);
+    buttonsPanelLayout.setVgap(5);
     this.getContentPane().add(jPanelButtons, BorderLayout.SOUTH);
 
     // The divider is 20 px narrower than the dialog, for example 500 on 520. With the 15-px hgap
@@ -1056,10 +1056,10 @@ private void setInitParams()
     // GUI control members
     //
     JCheckBox m_cbUseProxy;
-    JTextField m_pfHttpProxyUrl;
-    JTextField m_pfHttpProxyPort;
-    JTextField m_pfFtpProxyUrl;
-    JTextField m_pfFtpProxyPort;
+    JTextField m_tfHttpProxyUrl;
+    JTextField m_tfHttpProxyPort;
+    JTextField m_tfFtpProxyUrl;
+    JTextField m_tfFtpProxyPort;
     JTextField m_tfUserID;
     JPasswordField m_pfPassword;
 
@@ -1180,8 +1180,8 @@ private void setInitParams()
      panelProxyTable.setBorder(BorderFactory.createEmptyBorder()); // No border
      panelProxyTable.setPreferredSize(new Dimension(nPAGE_PANEL_COL_WIDTH,
                                                     nCurDialogRowHeight * 4));
-     BoxLayout boxLayoutPageAnalysis = new BoxLayout(panelProxyTable, BoxLayout.Y_AXIS);
-     panelProxyTable.setLayout(boxLayoutPageAnalysis);
+     BoxLayout boxLayoutProxyTable = new BoxLayout(panelProxyTable, BoxLayout.Y_AXIS);
+     panelProxyTable.setLayout(boxLayoutProxyTable);
 
 // 'Proxy Table itself
 //
@@ -1247,22 +1247,22 @@ private void setInitParams()
           panelProxyServTable.add(labelHTTP);
 
 // HTTP proxy URL
-          m_pfHttpProxyUrl = new JTextField();
+          m_tfHttpProxyUrl = new JTextField();
           gridBagConstraintsProxyTable.weightx = aTableColumnWeights[nHorizOffset];
           gridBagConstraintsProxyTable.gridx = nHorizOffset++;
           gridBagConstraintsProxyTable.gridy = nVertOffset;
-          gridBagLayoutProxyTable.setConstraints(m_pfHttpProxyUrl,
+          gridBagLayoutProxyTable.setConstraints(m_tfHttpProxyUrl,
                                                  gridBagConstraintsProxyTable);
-          panelProxyServTable.add(m_pfHttpProxyUrl);
+          panelProxyServTable.add(m_tfHttpProxyUrl);
 
 // HTTP proxy Port
-          m_pfHttpProxyPort = new JTextField();
+          m_tfHttpProxyPort = new JTextField();
           gridBagConstraintsProxyTable.weightx = aTableColumnWeights[nHorizOffset];
           gridBagConstraintsProxyTable.gridx = nHorizOffset++;
           gridBagConstraintsProxyTable.gridy = nVertOffset;
-          gridBagLayoutProxyTable.setConstraints(m_pfHttpProxyPort,
+          gridBagLayoutProxyTable.setConstraints(m_tfHttpProxyPort,
                                                  gridBagConstraintsProxyTable);
-          panelProxyServTable.add(m_pfHttpProxyPort);
+          panelProxyServTable.add(m_tfHttpProxyPort);
 
           nVertOffset++;
           nHorizOffset = 0;
@@ -1279,22 +1279,22 @@ private void setInitParams()
           panelProxyServTable.add(labelFTP);
 
 // FTP proxy URL
-          m_pfFtpProxyUrl = new JTextField();
+          m_tfFtpProxyUrl = new JTextField();
           gridBagConstraintsProxyTable.weightx = aTableColumnWeights[nHorizOffset];
           gridBagConstraintsProxyTable.gridx = nHorizOffset++;
           gridBagConstraintsProxyTable.gridy = nVertOffset;
-          gridBagLayoutProxyTable.setConstraints(m_pfFtpProxyUrl,
+          gridBagLayoutProxyTable.setConstraints(m_tfFtpProxyUrl,
                                                  gridBagConstraintsProxyTable);
-          panelProxyServTable.add(m_pfFtpProxyUrl);
+          panelProxyServTable.add(m_tfFtpProxyUrl);
 
 // FTP proxy Port
-          m_pfFtpProxyPort = new JTextField();
+          m_tfFtpProxyPort = new JTextField();
           gridBagConstraintsProxyTable.weightx = aTableColumnWeights[nHorizOffset];
           gridBagConstraintsProxyTable.gridx = nHorizOffset++;
           gridBagConstraintsProxyTable.gridy = nVertOffset;
-          gridBagLayoutProxyTable.setConstraints(m_pfFtpProxyPort,
+          gridBagLayoutProxyTable.setConstraints(m_tfFtpProxyPort,
                                                  gridBagConstraintsProxyTable);
-          panelProxyServTable.add(m_pfFtpProxyPort);
+          panelProxyServTable.add(m_tfFtpProxyPort);
 
           panelProxyTable.add(panelProxyServTable);
 
@@ -1431,11 +1431,11 @@ private void setInitParams()
       // All six proxy and authentication fields follow this one checkbox.
       boolean bUseProxy = m_cbUseProxy.isSelected();
 
-      m_pfHttpProxyUrl.setEnabled(bUseProxy);
-      m_pfHttpProxyPort.setEnabled(bUseProxy);
+      m_tfHttpProxyUrl.setEnabled(bUseProxy);
+      m_tfHttpProxyPort.setEnabled(bUseProxy);
 
-      m_pfFtpProxyUrl.setEnabled(bUseProxy);
-      m_pfFtpProxyPort.setEnabled(bUseProxy);
+      m_tfFtpProxyUrl.setEnabled(bUseProxy);
+      m_tfFtpProxyPort.setEnabled(bUseProxy);
 
       m_tfUserID.setEnabled(bUseProxy);
       m_pfPassword.setEnabled(bUseProxy);
@@ -1456,11 +1456,11 @@ private void setInitParams()
         //
         m_cbUseProxy.setSelected(m_wcOptions.m_bUseProxy);
 
-        m_pfHttpProxyUrl.setText(m_wcOptions.m_strProxyAddress);
-        m_pfHttpProxyPort.setText(Integer.toString(m_wcOptions.m_nProxyPort));
+        m_tfHttpProxyUrl.setText(m_wcOptions.m_strProxyAddress);
+        m_tfHttpProxyPort.setText(Integer.toString(m_wcOptions.m_nProxyPort));
 
-        m_pfFtpProxyUrl.setText(m_wcOptions.m_strFtpProxyAddress);
-        m_pfFtpProxyPort.setText(Integer.toString(m_wcOptions.m_nFtpProxyPort));
+        m_tfFtpProxyUrl.setText(m_wcOptions.m_strFtpProxyAddress);
+        m_tfFtpProxyPort.setText(Integer.toString(m_wcOptions.m_nFtpProxyPort));
 
         m_tfUserID.setText(m_wcOptions.m_strProxyUserID);
         m_pfPassword.setText(m_wcOptions.m_strProxyPassword);
@@ -1476,25 +1476,25 @@ private void setInitParams()
         //
         m_wcOptions.m_bUseProxy = m_cbUseProxy.isSelected();
 
-        m_wcOptions.m_strProxyAddress = m_pfHttpProxyUrl.getText();
+        m_wcOptions.m_strProxyAddress = m_tfHttpProxyUrl.getText();
         // This default is used when the text is not an integer. For example, "" or " 8080" with a
         // leading space stores 80. Any value parseInt accepts is kept as is, including negatives.
         int nProxyPort = 80;
         try
         {
-          nProxyPort = Integer.parseInt(m_pfHttpProxyPort.getText());
+          nProxyPort = Integer.parseInt(m_tfHttpProxyPort.getText());
         }
         catch (java.lang.NumberFormatException ex)
         {
         }
         m_wcOptions.m_nProxyPort = nProxyPort;
 
-        m_wcOptions.m_strFtpProxyAddress = m_pfFtpProxyUrl.getText();
+        m_wcOptions.m_strFtpProxyAddress = m_tfFtpProxyUrl.getText();
         // The same rule applies as for the HTTP port: unparsable text stores 21.
         int nFtpProxyPort = 21;
         try
         {
-          nFtpProxyPort = Integer.parseInt(m_pfFtpProxyPort.getText());
+          nFtpProxyPort = Integer.parseInt(m_tfFtpProxyPort.getText());
         }
         catch (java.lang.NumberFormatException ex)
         {
@@ -1565,34 +1565,34 @@ private void setInitParams()
 //------------------------------
 // Group 'Download Options'
 //------------------------------
-       JPanel panelConvenience = new JPanel();
+       JPanel panelDownloadOptions = new JPanel();
 
-       panelConvenience.setBorder(BorderFactory.createTitledBorder("Download Options"));
-       panelConvenience.setPreferredSize(new Dimension(nPAGE_PANEL_COL_WIDTH, nCurDialogRowHeight * 4));
+       panelDownloadOptions.setBorder(BorderFactory.createTitledBorder("Download Options"));
+       panelDownloadOptions.setPreferredSize(new Dimension(nPAGE_PANEL_COL_WIDTH, nCurDialogRowHeight * 4));
        // Use BoxLayout for complex panel component distribution
        //
-       BoxLayout boxLayout1 = new BoxLayout(panelConvenience, BoxLayout.Y_AXIS);
-       panelConvenience.setLayout(boxLayout1);
-       panelConvenience.setAlignmentX(JPanel.LEFT_ALIGNMENT);
+       BoxLayout boxLayout1 = new BoxLayout(panelDownloadOptions, BoxLayout.Y_AXIS);
+       panelDownloadOptions.setLayout(boxLayout1);
+       panelDownloadOptions.setAlignmentX(JPanel.LEFT_ALIGNMENT);
 
        // Group panel
        //
-       JPanel panelConvenienceInner = new JPanel();
-       panelConvenienceInner.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
-       BoxLayout boxLayout = new BoxLayout(panelConvenienceInner, BoxLayout.Y_AXIS);
-       panelConvenienceInner.setLayout(boxLayout);
+       JPanel panelDownloadOptionsInner = new JPanel();
+       panelDownloadOptionsInner.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+       BoxLayout boxLayout = new BoxLayout(panelDownloadOptionsInner, BoxLayout.Y_AXIS);
+       panelDownloadOptionsInner.setLayout(boxLayout);
 
        m_cbUseCache = new JCheckBox("Use download Cache");
-       panelConvenienceInner.add(m_cbUseCache);
+       panelDownloadOptionsInner.add(m_cbUseCache);
 
        m_cbRedirect = new JCheckBox("Allow to redirect");
-       panelConvenienceInner.add(m_cbRedirect);
+       panelDownloadOptionsInner.add(m_cbRedirect);
 
-       panelConvenience.add(panelConvenienceInner);
+       panelDownloadOptions.add(panelDownloadOptionsInner);
 
-       panelConvenience.add(Box.createVerticalStrut(100));
+       panelDownloadOptions.add(Box.createVerticalStrut(100));
 
-       this.add(panelConvenience);
+       this.add(panelDownloadOptions);
 
        this.add(Box.createRigidArea(new Dimension(0, 10)));
 
