@@ -551,7 +551,7 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   	if (nPageIndex < 0 || nPageIndex > m_nPageQuant - 1)
   		return false;
   	
-  	AbstractPagePanel m_jPanelNewPage = null;
+  	AbstractPagePanel pagePanel = null;
   	String strTitle = null;
  
   	if (!bInit)
@@ -564,45 +564,45 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   		/* get data on current page */
   		switch (m_nCurPageIndex)
       {  			
-  			case 0:		m_jPanelNewPage = pageGeneral;		break;
-  			case 1:		m_jPanelNewPage = pageDownload;		break;
-  			case 2:		m_jPanelNewPage = pageContents;		break;
-  			case 3:		m_jPanelNewPage = pageAdvanced;		break;   						
-  			case 4:		m_jPanelNewPage = pagePro;			  break;
+  			case 0:		pagePanel = pageGeneral;		break;
+  			case 1:		pagePanel = pageDownload;		break;
+  			case 2:		pagePanel = pageContents;		break;
+  			case 3:		pagePanel = pageAdvanced;		break;   						
+  			case 4:		pagePanel = pagePro;			  break;
       	
   			default:
   				return false;
       }
   		
   		// The page being left saves first; m_nCurPageIndex still names it here.
-  		m_jPanelNewPage.updateData(true);
+  		pagePanel.updateData(true);
 		}
 
   	switch (nPageIndex)
     {
     	case 0:
     		strTitle = "General";
-    		m_jPanelNewPage = pageGeneral;		
+    		pagePanel = pageGeneral;		
     	  break;
     	  
     	case 1:
     		strTitle = "Download";
-    		m_jPanelNewPage = pageDownload;
+    		pagePanel = pageDownload;
     	  break;
     	
     	case 2:
     		strTitle = "Contents";
-    		m_jPanelNewPage = pageContents;
+    		pagePanel = pageContents;
     	  break;
     	  
     	case 3:
     		strTitle = "Advanced";
-    		m_jPanelNewPage = pageAdvanced;                    
+    		pagePanel = pageAdvanced;                    
     	  break;
     	  
     	case 4:
     		strTitle = "Pro Settings";
-    		m_jPanelNewPage = pagePro;
+    		pagePanel = pagePro;
     	  break;    	
     	
     	default:
@@ -610,25 +610,25 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
     }
   	
   	/* prepare new page and refresh panel */
-		m_jPanelNewPage.updateData(false);
+		pagePanel.updateData(false);
 	  // Must follow the updateData(false) call just above. Loading the Advanced page selects the
 	  // agent combo box, whose item listener fills the version from the agent's default;
 	  // enableControls then puts the stored version back. It also re-applies enabled states from
 	  // the freshly loaded checkboxes. The reload above runs on every visit, so a page always
 	  // shows the project values, including those it saved when it was last left.
-	  m_jPanelNewPage.enableControls();
+	  pagePanel.enableControls();
 	  
 	  m_jPageTitle.setText(strTitle);
 	  
 	  m_jPanelPage.removeAll();
-	  m_jPanelPage.add(m_jPanelNewPage);	  
-	  m_jPanelNewPage.repaint();
+	  m_jPanelPage.add(pagePanel);	  
+	  pagePanel.repaint();
 	  // Invalidation is queued only on the event dispatch thread; removeAll and add do not lay out
 	  // the new page by themselves.
 	  if (SwingUtilities.isEventDispatchThread())
 		{
-		  RepaintManager rpm = RepaintManager.currentManager(m_jPanelNewPage);		
-		  rpm.addInvalidComponent(m_jPanelNewPage);
+		  RepaintManager rpm = RepaintManager.currentManager(pagePanel);		
+		  rpm.addInvalidComponent(pagePanel);
 		}	  
 	  m_jPanelPage.repaint(m_jPanelPage.getBounds());
 	  
@@ -808,7 +808,6 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   		jPanelRow3.setLayout(new BoxLayout(jPanelRow3, BoxLayout.X_AXIS));
   		
   		m_tfDirectory = new JTextField();
-  		m_tfDirectory.getPreferredSize();
   		
   		m_buttonBrowse = new JButton("...");
 			m_buttonBrowse.setPreferredSize(new Dimension(3 * h / 2, h));
@@ -1052,8 +1051,6 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));  		
   		
   		/* init size */
-  		new JCheckBox().getPreferredSize();
-  		
   		int w = m_nDIALOG_WIDTH - (m_nICON_PANEL_WIDTH + 3 * m_nMARGIN_PANEL_WIDTH) - m_nMARGIN_PANEL_WIDTH;  		
   		int h = WCDialogs.findDialogRowHeight();
   		
@@ -2319,9 +2316,7 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   		// 6000, which also shows the default. Stored versions are thousandths, so 5500 shows as
   		// "5.5". The custom identification field is enabled only for agent id 5. Directory
   		// structure and default HTML file are locked while downloading.
-  		boolean bEnable = false;
-  		
-  		bEnable = !m_bDownloading;
+  		boolean bEnable = !m_bDownloading;
   		
   		// Assumes the combo box has a selected item, so WCProject.wcAgentsList must not be empty.
   		WCProject.WCAgentComboboxItem item = (WCProject.WCAgentComboboxItem)m_cbAgent.getSelectedItem();
@@ -2358,7 +2353,7 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   	}  
   	
   	/* parseVersionString */
-  	private Double parseVersionString(String str)
+  	private double parseVersionString(String str)
   	{
   		// Returns 0 for null or non-numeric text instead of throwing.
   		double dRet = 0;
@@ -2661,8 +2656,6 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
   		if (vExt == null)
   			return;
   		
-  		CFileExtTableModel fextTableModel = (CFileExtTableModel)m_jFileExtTable.getModel();
-    	
   		boolean bMinFileSize = false;
   		boolean bMaxFileSize = false;
     	double dMinFileSize = 0.0;
