@@ -984,9 +984,8 @@ public class WCProjectSettings extends WCDialogs.JWCDialog implements ActionList
 			
 			/* set current directory */
 			File chosenDir = new File(m_tfDirectory.getText());
-    	// new File never returns null. A path that does not exist leaves the chooser at its
-    	// default directory.
-    	if (chosenDir != null && chosenDir.exists())
+    	// A path that does not exist leaves the chooser at its default directory.
+    	if (chosenDir.exists())
     		jFileChooser.setCurrentDirectory(chosenDir);
 			
 			// Cancelling the chooser keeps the current text.
